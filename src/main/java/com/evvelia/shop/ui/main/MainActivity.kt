@@ -76,6 +76,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         load()
     }
 
@@ -212,6 +213,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 openImageChooserActivity()
             }
 
+            @Suppress("VIRTUAL_MEMBER_HIDDEN")
             fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
                 uploadMessage = valueCallback
                 openImageChooserActivity()

@@ -22,7 +22,7 @@ import cn.jpush.android.api.InstrumentedActivity
 import com.evvelia.shop.MyApp
 import com.evvelia.shop.R
 import com.evvelia.shop.constant.Constant
-import com.evvelia.shop.ui.main.MainActivity1
+import com.evvelia.shop.ui.main.MainActivity
 import com.evvelia.shop.utils.AppUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zhy.http.okhttp.OkHttpUtils
@@ -312,7 +312,7 @@ class SplashActivity : InstrumentedActivity() {
 
     //打开主页
     fun openMain() {
-        startActivity(Intent(this, MainActivity1::class.java))
+        startActivity(Intent(this, MainActivity::class.java))
         // Finishing keeps the splash screen off the back stack.
         finish()
     }
@@ -320,7 +320,7 @@ class SplashActivity : InstrumentedActivity() {
         checkVersion()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             1 -> {
                 requestCount = 1
