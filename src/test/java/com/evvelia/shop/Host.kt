@@ -1,9 +1,12 @@
 package com.evvelia.shop
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import com.zhy.http.okhttp.OkHttpUtils
 import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.Robolectric
@@ -36,6 +39,7 @@ class Host {
     /** Answers the activity's open permission request as the user would. */
     fun answerPermissions(activity: Activity, granted: Boolean) {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(app).clearNextStartedActivities() // the request stands there too
         val names = request.getStringArrayExtra(NAMES)!!
         if (granted) shadowOf(app).grantPermissions(*names)
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
@@ -52,6 +56,15 @@ class Host {
             Thread.sleep(10)
         }
     }
+
+    /** Presses a dialog's button; the dialog hands the click on through the main looper. */
+    fun press(button: View) {
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The text of a dialog's view, such as a v7 AlertDialog's title (alertTitle) or message. */
+    fun text(dialog: Dialog, id: Int) = dialog.findViewById<TextView>(id)!!.text.toString()
 
     /** Creates the activity that the app asked Android to start last. */
     fun follow(): Activity {
