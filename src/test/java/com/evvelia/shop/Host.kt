@@ -29,12 +29,17 @@ class Host {
         OkHttpUtils.initClient(OkHttpUtils.getInstance().okHttpClient.newBuilder().proxy(proxy).build())
     }
 
-    /** Starts the launcher activity that the manifest names, as the home screen does. */
-    fun launch(): Activity {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    /** Creates the activity that an intent names, as Android does. */
+    fun start(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    /** Starts the launcher activity that the manifest names, as the home screen does. */
+    fun launch() = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** Starts the activity that the app asked Android to start last. */
+    fun follow() = start(shadowOf(app).nextStartedActivity)
 
     /** Answers the activity's open permission request as the user would. */
     fun answerPermissions(activity: Activity, granted: Boolean) {
@@ -65,13 +70,6 @@ class Host {
 
     /** The text of a dialog's view, such as a v7 AlertDialog's title (alertTitle) or message. */
     fun text(dialog: Dialog, id: Int) = dialog.findViewById<TextView>(id)!!.text.toString()
-
-    /** Creates the activity that the app asked Android to start last. */
-    fun follow(): Activity {
-        val intent = shadowOf(app).nextStartedActivity
-        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
 
     companion object {
         const val NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"

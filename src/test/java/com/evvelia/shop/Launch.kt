@@ -1,7 +1,7 @@
 package com.evvelia.shop
 
-import android.app.Dialog
 import com.evvelia.shop.ui.main.MainActivity
+import kotlinx.android.synthetic.main.activity_main.*
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's start (the README's start command; not a test): Robolectric creates the Application that
- * the manifest names, this starts its launcher activity, grants the permissions that it asks for, lets
+ * the manifest names; this starts its launcher activity, grants the permissions that it asks for, lets
  * it check the version against a server on this machine, and prints the screens that it reached.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -24,11 +24,12 @@ class Launch {
         println("started " + splash.javaClass.simpleName)
         host.answerPermissions(splash, true)
         host.waitUntil { splash.isFinishing || ShadowDialog.getLatestDialog() != null }
-        val dialog: Dialog? = ShadowDialog.getLatestDialog()
-        if (dialog != null) println("dialog " + shadowOf(dialog).title)
+        val dialog = ShadowDialog.getLatestDialog()
+        if (dialog != null) println("dialog " + host.text(dialog, R.id.alertTitle))
         if (splash.isFinishing) {
             val main = host.follow() as MainActivity
-            println("then " + main.javaClass.simpleName + ", loading " + shadowOf(main.findViewById<android.webkit.WebView>(R.id.main_webView)).lastLoadedUrl)
+            println("then " + main.javaClass.simpleName + ", loading " + shadowOf(main.main_webView).lastLoadedUrl)
         }
+        host.server.shutdown()
     }
 }

@@ -2,25 +2,28 @@ package com.evvelia.shop.ui
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.DialogInterface.BUTTON_NEGATIVE
+import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.NetworkInfo.State.CONNECTED
+import android.net.NetworkInfo.State.DISCONNECTED
 import android.net.Uri
+import android.os.Looper
+import android.support.v7.app.AlertDialog
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
-import android.widget.Toast
 import com.evvelia.shop.Host
 import com.evvelia.shop.R
 import com.evvelia.shop.constant.Constant
 import com.evvelia.shop.ui.main.MainActivity
 import kotlinx.android.synthetic.main.activity_main.*
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +37,9 @@ import org.robolectric.shadows.ShadowToast
 class MainActivityTest {
     private val host = Host()
     private val app = host.app
+
+    @After
+    fun stop() = host.server.shutdown()
 
     private fun open(url: String?) =
             Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("url", url)).setup()
@@ -66,17 +72,17 @@ class MainActivityTest {
         web.webChromeClient.onProgressChanged(main.main_webView, 100)
         assertEquals(View.GONE, main.mProgressBar!!.visibility)
         val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val states = mapOf(
-                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) to "移动网络可用",
-                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) to "WiFi可用",
-                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED) to "无法识别当前网络类型",
-                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED) to "当前没有网络连接,请确保你已开启网络",
-                null to "当前没有网络连接,请确保你已开启网络")
+        fun net(type: Int, state: NetworkInfo.State) = ShadowNetworkInfo.newInstance(null, type, 0, true, state)
+        val none = "当前没有网络连接,请确保你已开启网络"
+        val states = mapOf(net(ConnectivityManager.TYPE_MOBILE, CONNECTED) to "移动网络可用",
+                net(ConnectivityManager.TYPE_WIFI, CONNECTED) to "WiFi可用",
+                net(ConnectivityManager.TYPE_ETHERNET, CONNECTED) to "无法识别当前网络类型",
+                net(ConnectivityManager.TYPE_WIFI, DISCONNECTED) to none, null to none)
         for ((state, toast) in states) {
             ShadowToast.reset()
             network.setActiveNetworkInfo(state)
             app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idle()
             assertEquals(toast, ShadowToast.getTextOfLatestToast())
         }
         controller.destroy()
@@ -137,9 +143,9 @@ class MainActivityTest {
         val main = open(Constant.URL_B).get()
         shadowOf(main.main_webView).setCanGoBack(true)
         back(main)
-        val dialog = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.exit_title), host.text(dialog, R.id.alertTitle))
-        host.press(dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE))
+        host.press(dialog.getButton(BUTTON_NEGATIVE))
         assertFalse(dialog.isShowing)
         main.main_webView.loadUrl("http://shop.example/goods/3")
         back(main)
@@ -148,7 +154,7 @@ class MainActivityTest {
         shadowOf(main.main_webView).setCanGoBack(false)
         back(main)
         assertTrue(dialog.isShowing)
-        host.press(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        host.press(dialog.getButton(BUTTON_POSITIVE))
         assertTrue(main.isFinishing)
     }
 }

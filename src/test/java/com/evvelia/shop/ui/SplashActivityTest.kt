@@ -13,7 +13,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.support.v7.app.AlertDialog
 import android.view.KeyEvent
-import android.webkit.WebView
 import com.evvelia.shop.Host
 import com.evvelia.shop.MyApp
 import com.evvelia.shop.R
@@ -21,12 +20,10 @@ import com.evvelia.shop.constant.Constant
 import com.evvelia.shop.ui.main.MainActivity
 import com.evvelia.shop.ui.welcome.SplashActivity
 import com.zhy.http.okhttp.OkHttpUtils
+import kotlinx.android.synthetic.main.activity_main.*
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,9 +43,9 @@ class SplashActivityTest {
     @After
     fun stop() = host.server.shutdown()
 
-    /** Launches the app, grants the permissions that it asks for and waits until the version reply is handled. */
-    private fun checkVersion(reply: MockResponse, asks: Boolean = true): SplashActivity {
-        host.server.enqueue(reply)
+    /** Launches the app, grants the permissions if it asks, and waits until the version reply is handled. */
+    private fun checkVersion(reply: String, asks: Boolean = true): SplashActivity {
+        host.server.enqueue(if (reply.isEmpty()) MockResponse().setResponseCode(500) else MockResponse().setBody(reply))
         val splash = host.launch() as SplashActivity
         if (asks) host.answerPermissions(splash, true)
         host.waitUntil { splash.isFinishing || ShadowDialog.getLatestDialog() != null }
@@ -63,7 +60,7 @@ class SplashActivityTest {
     /** Reaches the update dialog and presses "更新" with the install permission given or not. */
     private fun pressUpdate(canInstall: Boolean): SplashActivity {
         shadowOf(host.app.packageManager).setCanRequestPackageInstalls(canInstall)
-        val splash = checkVersion(MockResponse().setBody(update))
+        val splash = checkVersion(update)
         host.press((ShadowDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE))
         return splash
     }
@@ -73,21 +70,20 @@ class SplashActivityTest {
         assertSame(host.app, MyApp.instance)
         assertEquals(10000, OkHttpUtils.getInstance().okHttpClient.connectTimeoutMillis())
         assertEquals(10000, OkHttpUtils.getInstance().okHttpClient.readTimeoutMillis())
-        val splash = checkVersion(MockResponse().setBody("{\"status\":\"0\",\"data\":{\"version_name\":\"1.0\"}}"))
+        val splash = checkVersion("{\"status\":\"0\",\"data\":{\"version_name\":\"1.0\"}}")
         assertEquals("GET " + Constant.API_GET_VERSION + " HTTP/1.1", host.server.takeRequest().requestLine)
         assertTrue(splash.isFinishing)
-        val main = host.follow()
-        assertEquals(Constant.URL, shadowOf(main.findViewById<WebView>(R.id.main_webView)).lastLoadedUrl)
+        assertEquals(Constant.URL, shadowOf((host.follow() as MainActivity).main_webView).lastLoadedUrl)
     }
 
     @Test
     fun permissionsDeniedFiveTimesLeadToSettingsOrExit() {
-        val splash = host.launch() as SplashActivity
+        val splash = host.launch()
         splash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         splash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(splash.isFinishing)
         repeat(5) {
-            assertEquals(null, ShadowDialog.getLatestDialog())
+            assertNull(ShadowDialog.getLatestDialog())
             host.answerPermissions(splash, false)
         }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -105,13 +101,13 @@ class SplashActivityTest {
 
     @Test
     fun failedRequestOrOtherStatusOpensMain() {
-        opensMain(checkVersion(MockResponse().setResponseCode(500)))
-        opensMain(checkVersion(MockResponse().setBody("{\"status\":\"1\"}"), asks = false))
+        opensMain(checkVersion(""))
+        opensMain(checkVersion("{\"status\":\"1\"}", asks = false))
     }
 
     @Test
     fun anotherVersionOffersTheUpdateAndIgnoreOpensMain() {
-        val splash = checkVersion(MockResponse().setBody(update))
+        val splash = checkVersion(update)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(host.app.getString(R.string.update_title), host.text(dialog, R.id.alertTitle))
         assertEquals("修复问题", host.text(dialog, android.R.id.message))
@@ -134,9 +130,9 @@ class SplashActivityTest {
     @Test
     fun updateInstallsAnApkSignedLikeTheApp() {
         val signatures = arrayOf(Signature("0123abcd"))
-        shadowOf(host.app.packageManager).getInternalMutablePackageInfo(host.app.packageName).signatures = signatures
-        shadowOf(host.app.packageManager).setPackageArchiveInfo(apk.absolutePath,
-                PackageInfo().apply { packageName = host.app.packageName; this.signatures = signatures })
+        val packages = shadowOf(host.app.packageManager)
+        packages.getInternalMutablePackageInfo(host.app.packageName).signatures = signatures
+        packages.setPackageArchiveInfo(apk.path, PackageInfo().also { it.packageName = host.app.packageName; it.signatures = signatures })
         val splash = pressUpdate(true)
         host.server.enqueue(MockResponse().setBody("apk"))
         host.waitUntil { shadowOf(host.app).peekNextStartedActivity() != null }
@@ -169,12 +165,12 @@ class SplashActivityTest {
         val splash = pressUpdate(true)
         host.press(splash.pd6!!.getButton(BUTTON_POSITIVE))
         assertEquals("更新中,请稍等", ShadowToast.getTextOfLatestToast())
-        val client = OkHttpUtils.getInstance().okHttpClient
-        host.waitUntil { client.dispatcher().runningCallsCount() == 1 }
+        val calls = OkHttpUtils.getInstance().okHttpClient.dispatcher()
+        host.waitUntil { calls.runningCallsCount() == 1 }
         host.press(splash.pd6!!.getButton(BUTTON_NEGATIVE))
-        host.waitUntil { client.dispatcher().runningCallsCount() == 0 }
+        host.waitUntil { calls.runningCallsCount() == 0 }
         shadowOf(Looper.getMainLooper()).idle()
         opensMain(splash)
-        assertEquals(null, shadowOf(host.app).nextStartedActivity)
+        assertNull(shadowOf(host.app).nextStartedActivity)
     }
 }
