@@ -38,11 +38,13 @@ public class MyToast {
 			mInstance.currentToast = Toast.makeText(mInstance.mContext, msgStr, Toast.LENGTH_SHORT);
 			mInstance.currentToast.setGravity(Gravity.CENTER, 0, 0);
 
-			// Assumes the default toast view is a LinearLayout whose first child is the message
-			// TextView.
+			// Where the platform gives the text toast a view, it is a LinearLayout whose first child
+			// is the message TextView; newer platforms give none and keep their own text size.
 			LinearLayout linearLayout = (LinearLayout) mInstance.currentToast.getView();
-			TextView messageTextView = (TextView) linearLayout.getChildAt(0);
-			messageTextView.setTextSize(16);
+			if (linearLayout != null) {
+				TextView messageTextView = (TextView) linearLayout.getChildAt(0);
+				messageTextView.setTextSize(16);
+			}
 		}
 		else{
 			mInstance.currentToast.setText(msgStr);

@@ -48,7 +48,7 @@ class SplashActivityTest {
         host.server.enqueue(if (reply.isEmpty()) MockResponse().setResponseCode(500) else MockResponse().setBody(reply))
         val splash = host.launch() as SplashActivity
         if (asks) host.answerPermissions(splash, true)
-        host.waitUntil { splash.isFinishing || ShadowDialog.getLatestDialog() != null }
+        host.waitUntil { splash.isFinishing || ShadowDialog.getLatestDialog()?.isShowing == true }
         return splash
     }
 
@@ -106,13 +106,18 @@ class SplashActivityTest {
     }
 
     @Test
-    fun anotherVersionOffersTheUpdateAndIgnoreOpensMain() {
+    fun anotherVersionOffersTheUpdateAndIgnoreOrBackOpensMain() {
         val splash = checkVersion(update)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(host.app.getString(R.string.update_title), host.text(dialog, R.id.alertTitle))
         assertEquals("修复问题", host.text(dialog, android.R.id.message))
         host.press(dialog.getButton(BUTTON_NEGATIVE))
         opensMain(splash)
+        val again = checkVersion(update, asks = false)
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        shadowOf(Looper.getMainLooper()).idle()
+        opensMain(again)
     }
 
     @Test

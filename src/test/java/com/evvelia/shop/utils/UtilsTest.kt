@@ -15,11 +15,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ToastWithView::class])
 class UtilsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
+    @Config(shadows = [ToastWithView::class])
     fun myToastShowsEachMessageInOneCentredToast() {
         MyToast.init(app)
         MyToast.showMsg("已加入购物车")
@@ -32,6 +32,13 @@ class UtilsTest {
         MyToast.showMsg("")
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals("", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun myToastShowsItsFirstMessageWhereTextToastsHaveNoView() {
+        MyToast.init(app)
+        MyToast.showMsg("已加入购物车")
+        assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

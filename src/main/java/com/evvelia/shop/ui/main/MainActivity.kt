@@ -77,6 +77,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
+        unregisterReceiver(myNetworkConnectChange)
         load()
     }
 

@@ -177,6 +177,7 @@ class SplashActivity : InstrumentedActivity() {
                         upDateDialog!!.dismiss()
                         openMain()
                     }
+                    .setOnCancelListener { openMain() }
                     .create()
 
             upDateDialog!!.setCancelable(true)
