@@ -5,7 +5,9 @@ import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import com.zhy.http.okhttp.OkHttpUtils
 import okhttp3.mockwebserver.MockWebServer
@@ -65,6 +67,13 @@ class Host {
     /** Presses a dialog's button; the dialog hands the click on through the main looper. */
     fun press(button: View) {
         button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Presses and releases the back key on an activity or dialog, then runs what it posted. */
+    fun pressBack(target: Window.Callback) {
+        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         shadowOf(Looper.getMainLooper()).idle()
     }
 

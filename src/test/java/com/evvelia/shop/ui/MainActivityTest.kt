@@ -12,7 +12,6 @@ import android.net.NetworkInfo.State.DISCONNECTED
 import android.net.Uri
 import android.os.Looper
 import android.support.v7.app.AlertDialog
-import android.view.KeyEvent
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -43,11 +42,6 @@ class MainActivityTest {
 
     private fun open(url: String?) =
             Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("url", url)).setup()
-
-    private fun back(main: MainActivity) {
-        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-    }
 
     private fun request(url: String) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
@@ -142,17 +136,17 @@ class MainActivityTest {
     fun backShowsTheExitDialogOnExitPagesOrWithoutHistoryElseGoesBack() {
         val main = open(Constant.URL_B).get()
         shadowOf(main.main_webView).setCanGoBack(true)
-        back(main)
+        host.pressBack(main)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.exit_title), host.text(dialog, R.id.alertTitle))
         host.press(dialog.getButton(BUTTON_NEGATIVE))
         assertFalse(dialog.isShowing)
         main.main_webView.loadUrl("http://shop.example/goods/3")
-        back(main)
+        host.pressBack(main)
         assertEquals(1, shadowOf(main.main_webView).goBackInvocations)
         assertFalse(dialog.isShowing)
         shadowOf(main.main_webView).setCanGoBack(false)
-        back(main)
+        host.pressBack(main)
         assertTrue(dialog.isShowing)
         host.press(dialog.getButton(BUTTON_POSITIVE))
         assertTrue(main.isFinishing)

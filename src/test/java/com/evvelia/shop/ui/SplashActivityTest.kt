@@ -12,7 +12,6 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import android.support.v7.app.AlertDialog
-import android.view.KeyEvent
 import com.evvelia.shop.Host
 import com.evvelia.shop.MyApp
 import com.evvelia.shop.R
@@ -79,8 +78,7 @@ class SplashActivityTest {
     @Test
     fun permissionsDeniedFiveTimesLeadToSettingsOrExit() {
         val splash = host.launch()
-        splash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        splash.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        host.pressBack(splash)
         assertFalse(splash.isFinishing)
         repeat(5) {
             assertNull(ShadowDialog.getLatestDialog())
@@ -114,9 +112,7 @@ class SplashActivityTest {
         host.press(dialog.getButton(BUTTON_NEGATIVE))
         opensMain(splash)
         val again = checkVersion(update, asks = false)
-        ShadowDialog.getLatestDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        ShadowDialog.getLatestDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        shadowOf(Looper.getMainLooper()).idle()
+        host.pressBack(ShadowDialog.getLatestDialog())
         opensMain(again)
     }
 
