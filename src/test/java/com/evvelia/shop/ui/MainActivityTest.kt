@@ -134,7 +134,7 @@ class MainActivityTest {
 
     @Test
     fun backShowsTheExitDialogOnExitPagesOrWithoutHistoryElseGoesBack() {
-        val main = open(Constant.URL_B).get()
+        val main = open(Constant.URL_USER_INFO).get()
         shadowOf(main.main_webView).setCanGoBack(true)
         host.pressBack(main)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -239,7 +239,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            val isShowExit = Constant.URL_EIXTS.contains(main_webView.url)
+            val isShowExit = Constant.URL_EXITS.contains(main_webView.url)
 
             if (isShowExit) {
                 showExitDialog()
