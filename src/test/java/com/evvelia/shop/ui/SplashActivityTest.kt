@@ -123,7 +123,7 @@ class SplashActivityTest {
         host.waitUntil { splash.isFinishing }
         host.server.takeRequest()
         assertEquals(download, host.server.takeRequest().requestLine)
-        assertEquals(100, splash.pd6!!.progress)
+        assertEquals(100, splash.progressDialog!!.progress)
         assertFalse(apk.exists())
         opensMain(splash)
     }
@@ -164,11 +164,11 @@ class SplashActivityTest {
     @Test
     fun installWaitsForTheDownloadAndCancelStopsIt() {
         val splash = pressUpdate(true)
-        host.press(splash.pd6!!.getButton(BUTTON_POSITIVE))
+        host.press(splash.progressDialog!!.getButton(BUTTON_POSITIVE))
         assertEquals("更新中,请稍等", ShadowToast.getTextOfLatestToast())
         val calls = OkHttpUtils.getInstance().okHttpClient.dispatcher()
         host.waitUntil { calls.runningCallsCount() == 1 }
-        host.press(splash.pd6!!.getButton(BUTTON_NEGATIVE))
+        host.press(splash.progressDialog!!.getButton(BUTTON_NEGATIVE))
         host.waitUntil { calls.runningCallsCount() == 0 }
         shadowOf(Looper.getMainLooper()).idle()
         opensMain(splash)

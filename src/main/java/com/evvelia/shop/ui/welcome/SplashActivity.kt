@@ -37,8 +37,8 @@ import org.reactivestreams.Subscription
 import java.io.File
 
 class SplashActivity : InstrumentedActivity() {
-    private var perssionDialog: AlertDialog? = null
-    var pd6: ProgressDialog? = null
+    private var permissionDialog: AlertDialog? = null
+    var progressDialog: ProgressDialog? = null
     var upDateDialog: AlertDialog? = null
     var mContext: Context = this
     var mTv: TextView? = null
@@ -50,12 +50,12 @@ class SplashActivity : InstrumentedActivity() {
         setContentView(R.layout.activity_splash)
         mTv = findViewById<TextView>(R.id.splash_tv)
         rxPermissions = RxPermissions(this)
-        pd6 = ProgressDialog(this)
-        checkAppPerssion()
+        progressDialog = ProgressDialog(this)
+        checkAppPermission()
     }
 
     private var requestCount: Int = 1
-    fun checkAppPerssion() {
+    fun checkAppPermission() {
         requestCount++
 
         if (Build.VERSION.SDK_INT >= 16) {
@@ -70,7 +70,7 @@ class SplashActivity : InstrumentedActivity() {
                             if (requestCount >= 6) {
                                 showError()
                             } else {
-                                checkAppPerssion()
+                                checkAppPermission()
                             }
                         }
                         if (aBoolean) {
@@ -86,7 +86,7 @@ class SplashActivity : InstrumentedActivity() {
                             if (requestCount >= 6) {
                                 showError()
                             } else {
-                                checkAppPerssion()
+                                checkAppPermission()
                             }
                         }
                         if (aBoolean) {
@@ -98,10 +98,10 @@ class SplashActivity : InstrumentedActivity() {
 
     private fun showError( ) {
 
-        if (perssionDialog == null) {
+        if (permissionDialog == null) {
             // Built once and reused on later denials; it cannot be cancelled, so the user must
             // either open settings or quit.
-            perssionDialog = AlertDialog.Builder(this)
+            permissionDialog = AlertDialog.Builder(this)
                     .setTitle("权限提示")
                     .setMessage("由于没有获取到相应的权限,可能会导致APP无法正常运行,请导系统设置中,打开该应用的权限!")
                     .setPositiveButton("授权") { dialogInterface, i ->
@@ -111,17 +111,17 @@ class SplashActivity : InstrumentedActivity() {
                         // Request code 1 comes back in onActivityResult, which resets requestCount
                         // and asks again for another five rounds.
                         startActivityForResult(intent, 1)
-                        perssionDialog!!.dismiss()
+                        permissionDialog!!.dismiss()
                     }
                     .setNegativeButton("退出") { dialogInterface, i ->
-                        perssionDialog!!.dismiss()
+                        permissionDialog!!.dismiss()
                         this@SplashActivity.finish()
                     }
                     .create()
-            perssionDialog!!.setCanceledOnTouchOutside(false)
-            perssionDialog!!.setCancelable(false)
+            permissionDialog!!.setCanceledOnTouchOutside(false)
+            permissionDialog!!.setCancelable(false)
         }
-        perssionDialog!!.show()
+        permissionDialog!!.show()
     }
 
 
@@ -189,26 +189,26 @@ class SplashActivity : InstrumentedActivity() {
     }
 
     fun download(detail: String) {
-        pd6!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-        pd6!!.setCancelable(false)
-        pd6!!.setCanceledOnTouchOutside(false)
-        pd6!!.setIcon(R.mipmap.ic_launcher)// 设置提示的title的图标，默认是没有的
-        pd6!!.setTitle("应用更新中")
-        pd6!!.max = 100
-        pd6!!.setButton(DialogInterface.BUTTON_POSITIVE, "安装"
+        progressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+        progressDialog!!.setCancelable(false)
+        progressDialog!!.setCanceledOnTouchOutside(false)
+        progressDialog!!.setIcon(R.mipmap.ic_launcher)// 设置提示的title的图标，默认是没有的
+        progressDialog!!.setTitle("应用更新中")
+        progressDialog!!.max = 100
+        progressDialog!!.setButton(DialogInterface.BUTTON_POSITIVE, "安装"
         ) { dialog, which -> }
-        pd6!!.setButton(DialogInterface.BUTTON_NEGATIVE, "取消"
+        progressDialog!!.setButton(DialogInterface.BUTTON_NEGATIVE, "取消"
         ) { dialog, which ->
             OkHttpUtils.getInstance().cancelTag(Constant.URL_APP_DOWNLOAD)
-            pd6!!.dismiss()
+            progressDialog!!.dismiss()
             openMain()
         }
-        pd6!!.setMessage(detail)
-        pd6!!.show()
+        progressDialog!!.setMessage(detail)
+        progressDialog!!.show()
 
         // The button gets its real listener only after show(), because getButton has nothing to
         // return before that; clicks then skip the default dismiss, so the dialog stays open.
-        pd6!!.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { v ->
+        progressDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { v ->
             if (apkPath.length > 1) {
                 installApk()
             } else {
@@ -255,7 +255,7 @@ class SplashActivity : InstrumentedActivity() {
             override fun inProgress(progress: Float, total: Long, id: Int) {
                 super.inProgress(progress, total, id)
                 // Progress is a 0 to 1 fraction; 0.42 shows as 42 out of the max of 100.
-                pd6!!.progress = (100 * progress).toInt()
+                progressDialog!!.progress = (100 * progress).toInt()
             }
 
             override fun onResponse(response: File?, id: Int) {
@@ -273,7 +273,7 @@ class SplashActivity : InstrumentedActivity() {
         if (!isSignedLikeThisApp(apkPath)) {
             File(apkPath).delete()
             apkPath = ""
-            pd6!!.dismiss()
+            progressDialog!!.dismiss()
             openMain()
             return
         }
@@ -325,7 +325,7 @@ class SplashActivity : InstrumentedActivity() {
         when (requestCode) {
             1 -> {
                 requestCount = 1
-                checkAppPerssion()
+                checkAppPermission()
             }
             10012 -> checkInstallPermission()
         }
