@@ -20,7 +20,7 @@ class MyApp : Application() {
          * Null until onCreate runs, so callers that run earlier get null.
          */
         val instance: Context?
-            get() = mInstance as Context?
+            get() = mInstance
 
 
         fun log(tag: String, text: String) {

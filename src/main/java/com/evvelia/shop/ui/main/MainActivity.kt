@@ -53,7 +53,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun load() {
         registerNetwork()
         val url = intent.getStringExtra("url")
-        if (url != null && url!!.length > 0 && url!!.contains("http")) {
+        if (url != null && url.length > 0 && url.contains("http")) {
             main_webView.loadUrl(url)
         } else {
             main_webView.loadUrl(Constant.URL)
@@ -97,11 +97,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url == null) return false
 
-                if (url!!.contains("ali")) {
-                    if (url!!.startsWith("http") || url!!.startsWith("https")) {
+                if (url.contains("ali")) {
+                    if (url.startsWith("http") || url.startsWith("https")) {
 
 
-                        val isIntercepted1 = PayTask(this@MainActivity).payInterceptorWithUrl(url, true, object: H5PayCallback {
+                        val isIntercepted = PayTask(this@MainActivity).payInterceptorWithUrl(url, true, object: H5PayCallback {
                             override fun onPayResult(result: H5PayResultModel) {
                                 // 支付结果返回
                                 val returnUrl = result.returnUrl
@@ -115,7 +115,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
                         })
-                        if (!isIntercepted1) {
+                        if (!isIntercepted) {
                             if (view != null) {
                                 view.loadUrl(url)
                             }
@@ -145,7 +145,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val url = request.url.toString()
 
 

@@ -58,7 +58,7 @@ class SplashActivity : InstrumentedActivity() {
     fun checkAppPermission() {
         requestCount++
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Each call bumps requestCount before asking, so from its start value of 1 the
             // permissions are requested five times (counts 2 to 6) before the settings dialog
             // appears.
@@ -141,19 +141,18 @@ class SplashActivity : InstrumentedActivity() {
 
                     override fun onResponse(response: String?, id: Int) {
                         MyApp.log("TAG", "111" + response)
-                        val res = response.toString()
-                        val jsonStr = JSONObject(res)
+                        val json = JSONObject(response.toString())
                         // The status must equal the string "0"; any other value opens the main
                         // screen without an update.
-                        if (jsonStr.get("status") != "0") {
+                        if (json.get("status") != "0") {
                             openMain()
                         } else {
-                            val data = jsonStr.getJSONObject("data")
-                            val versions = data.get("version_name")
-                            val appVersionCode = AppUtils.getVersion(mContext)
+                            val data = json.getJSONObject("data")
+                            val versionName = data.get("version_name")
+                            val packageInfo = AppUtils.getVersion(mContext)
                             // Any difference in version name, older or newer, offers the update;
                             // only an exact match skips it.
-                            if (versions == appVersionCode!!.versionName) {
+                            if (versionName == packageInfo!!.versionName) {
                                 openMain()
                             } else {
                                 val detail = data.get("update_content")
@@ -212,7 +211,7 @@ class SplashActivity : InstrumentedActivity() {
             if (apkPath.length > 1) {
                 installApk()
             } else {
-                Toast.makeText(mContext, "更新中,请稍等", 0).show()
+                Toast.makeText(mContext, "更新中,请稍等", Toast.LENGTH_SHORT).show()
             }
         }
         checkInstallPermission()
@@ -227,8 +226,7 @@ class SplashActivity : InstrumentedActivity() {
             // From API 26 the app also needs permission to install unknown apps before
             // downloading.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val b = packageManager.canRequestPackageInstalls()
-                if (b) {
+                if (packageManager.canRequestPackageInstalls()) {
                     downLoadApk()
                 } else { //没有未知来源应用安装权限,请求打开允许此来源
                     val permissions = arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES)
